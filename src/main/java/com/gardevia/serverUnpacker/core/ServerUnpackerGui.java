@@ -1,7 +1,5 @@
 package com.gardevia.serverUnpacker.core;
 
-import com.gardevia.serverUnpacker.util.PackExtractor;
-
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -193,13 +191,7 @@ public class ServerUnpackerGui extends JComponent {
         @Override
         protected Object doInBackground() {
             try {
-                Path parent = file.getParentFile() != null ? file.getParentFile().toPath() : Path.of("").toAbsolutePath();
-                PackExtractor.INSTANCE.extractPack(
-                        parent.resolve("extracted/"),
-                        file,
-                        file.getName().replaceFirst("[.][^.]+$", ""),
-                        totalItemCount::set, this::fileComplete
-                );
+                ServerUnpackerCli.extractPack(file, totalItemCount::set, this::fileComplete);
             } catch (RuntimeException exception) {LOGGER.log(Level.WARNING, "An exception was thrown: ", exception);}
             return null;
         }
