@@ -19,13 +19,14 @@ public class PackExtractor {
     private PackExtractor() {}
 
     public void extractPack(Path outputDir, File file, String name, LongConsumer total, Consumer<String> fileComplete) {
-        Path packDir = outputDir.resolve(name);
+        Path packDir = outputDir.resolve(name).normalize();
         try (ZipFile zipFile = new ZipFile(file)) {
             List<? extends ZipEntry> entries = zipFile.stream().filter(entry -> !entry.isDirectory()).toList();
             total.accept(entries.size());
 
             for (ZipEntry entry : entries) {
-                Path target = packDir.resolve(entry.getName());
+                Path target = packDir.resolve(entry.getName()).normalize();
+                if (!target.startsWith(packDir)) throw new IOException("Entry is outside the pack folder: " + entry.getName());
                 Files.createDirectories(target.getParent());
                 try (InputStream input = zipFile.getInputStream(entry)) {Files.copy(input, target, StandardCopyOption.REPLACE_EXISTING);}
                 fileComplete.accept(entry.getName());

@@ -1,6 +1,7 @@
 package com.gardevia.serverUnpacker.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
@@ -40,6 +41,17 @@ public class PackExtractorTest {
         assertEquals(2, total.get());
         assertEquals(List.of("pack.mcmeta", "assets/minecraft/lang/en_us.json"), completed);
         assertEquals("assets/minecraft/lang/en_us.json", Files.readString(dir.resolve("out/p/assets/minecraft/lang/en_us.json")));
+    }
+
+    @Test
+    public void entryOutsideThePackFolderThrows(@TempDir Path dir) throws IOException {
+        Path zip = dir.resolve("p.zip");
+        try (ZipOutputStream zipOut = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (String name : List.of("pack.mcmeta", "../x.txt")) zipOut.putNextEntry(new ZipEntry(name));
+        }
+        assertThrows(UncheckedIOException.class,
+                () -> PackExtractor.INSTANCE.extractPack(dir.resolve("out"), zip.toFile(), "p", total -> {}, name -> {}));
+        assertFalse(Files.exists(dir.resolve("out/x.txt")));
     }
 
     @Test
